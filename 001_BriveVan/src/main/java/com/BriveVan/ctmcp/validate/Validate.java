@@ -103,6 +103,7 @@ public class Validate {
             propsValidate.setProperty(PROP_PSEUDO,"") ;
             propsValidate.setProperty(PROP_PWD,"") ;
             propsValidate.setProperty(PROP_NETWORK,"") ;
+            propsValidate.setProperty(PROP_NBCOPIES,"1") ;
         } else {
             try {
                 fis = new FileInputStream(conf) ;
@@ -265,7 +266,7 @@ public class Validate {
                             System.err.println("validate: " + MSG_NOCONFIRM + " (" + (String)answer.getAnswer()+ ")");
                             return false ;
                         case SATunerAnswer.ANSWER_EXCEPTION :
-                            System.err.println("validate: " + MSG_NONETWORK + " (" + (String)answer.getAnswer()+ ")");
+                            System.err.println("validate: " + MSG_NONETWORK + " (" + answer.getAnswer()+ ")");
                             return false ;
                         default :
                             System.err.println("validate: " + MSG_NONETWORK + " (" + (String)answer.getAnswer()+ ")");
@@ -276,7 +277,7 @@ public class Validate {
                     System.err.println("validate: " + MSG_NOTALLOWED + " (" + (String)answer.getAnswer()+ ")");
                     return false ;
                 case SATunerAnswer.ANSWER_EXCEPTION :
-                    System.err.println("validate: " + MSG_NONETWORK + " (" + (String)answer.getAnswer()+ ")");
+                    System.err.println("validate: " + MSG_NONETWORK + " (" + answer.getAnswer()+ ")");
                     return false ;
                 default :
                     System.err.println("validate: " + MSG_NONETWORK + " (" + (String)answer.getAnswer()+ ")");
