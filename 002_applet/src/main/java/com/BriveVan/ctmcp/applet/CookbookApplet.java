@@ -171,6 +171,10 @@ public class CookbookApplet extends JApplet
 	
 	private void startLabo() throws Exception
 	{
+		// on vérifie la validation de l'installation
+		valid = new Validation(config);
+		if (!valid.isValid()) return;
+
 		// on crée un nouveau canal de communication
 		ozStub = new OzStub(false);
 
