@@ -258,7 +258,8 @@ public class OzStub {
 							                File file = chooser.getSelectedFile();
 							                fos = new FileOutputStream(file);
 	
-							                fos.write(codeStr.getBytes());
+							                // ISO-8859-1, as openFile reads it back
+							                fos.write(codeStr.getBytes("ISO-8859-1"));
 							            } 
 							            catch( IOException ioe) {
 							                ioe.printStackTrace();
@@ -361,7 +362,7 @@ public class OzStub {
 							byte[] tabEncoded = new byte[fromOz.available()];
 							// Two encoded characters make one byte; a carried-over character adds
 							// one to the count, e.g. 5 available plus 1 carried gives 3 bytes.
-							byte[] tab = new byte[(fromOz.available()+((rest != 0)?1:0))/2];
+							byte[] tab = new byte[(tabEncoded.length+((rest != 0)?1:0))/2];
 							fromOz.read(tabEncoded);
 							if( rest != 0 ) {
 								byte[] tabEncoded2 = new byte[tabEncoded.length+1];
