@@ -361,7 +361,7 @@ public class OzStub {
 							// each byte comes as two characters: high nibble from 'a', low nibble from 'A'
 							byte[] tabEncoded = new byte[fromOz.available()];
 							// Two encoded characters make one byte; a carried-over character adds
-							// one to the count, e.g. 5 available plus 1 carried gives 3 bytes.
+							// one to the count, e.g. 5 read plus 1 carried gives 3 bytes.
 							byte[] tab = new byte[(tabEncoded.length+((rest != 0)?1:0))/2];
 							fromOz.read(tabEncoded);
 							if( rest != 0 ) {
