@@ -90,7 +90,7 @@ public class OzEngine {
 			} catch (EOFException e) {
 				return;
 			}
-			byte[] body = new byte[(len[0] & 255) | (len[1] & 255) << 8 | (len[2] & 255) << 16 | (len[3] & 255) << 24];
+			byte[] body = new byte[readInt(len, new int[1])];
 			in.readFully(body);
 			Object[] msg = (Object[]) decode(body, new int[1]);
 			String type = (String) msg[0];
