@@ -37,7 +37,6 @@ public class SATunerAnswer implements Serializable {
 
         if (this.answer instanceof Serializable) {
             this.status = status ;
-            this.answer = answer ;
         } else {
             this.status = ANSWER_NOTSERIALIZABLE ;
             this.answer = null ;

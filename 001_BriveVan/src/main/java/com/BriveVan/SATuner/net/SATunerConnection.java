@@ -4,8 +4,10 @@ import com.BriveVan.Debug;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -58,7 +60,14 @@ public class SATunerConnection {
 
             InputStream is = con.getInputStream();
             InflaterInputStream iis = new InflaterInputStream(is);
-            ObjectInputStream res = new ObjectInputStream(iis);
+            ObjectInputStream res = new ObjectInputStream(iis) {
+                /* only a SATunerAnswer is read back: its text comes as a string, which needs no class */
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().equals(SATunerAnswer.class.getName()))
+                        throw new InvalidClassException(desc.getName(), "classe refusée dans la réponse du serveur") ;
+                    return super.resolveClass(desc) ;
+                }
+            } ;
             answer = (SATunerAnswer)res.readObject();
             res.close();
             is.close();

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.BriveVan.Gui;
+import com.BriveVan.SATuner.net.SATunerAnswer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Properties;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Test;
 
@@ -78,5 +85,27 @@ public class ValidateTest {
 		String out = Gui.java(dir, Arrays.asList("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + port), Validate.class, "-v");
 		assertTrue(out, out.contains("validate: Le serveur de validation n'a pas pu être contacté."));
 		assertFalse(new File(dir, "config.ini").exists());
+	}
+
+	@Test
+	public void anAnswerHoldingAnythingButTextIsNotRead() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(new DeflaterOutputStream(bytes));
+			out.writeObject(new SATunerAnswer(SATunerAnswer.ANSWER_OK, new Date()));
+			out.close();
+			exchange.sendResponseHeaders(200, bytes.size());
+			bytes.writeTo(exchange.getResponseBody());
+			exchange.close();
+		});
+		server.start();
+		try {
+			String out = Gui.java(dir, Arrays.asList("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + server.getAddress().getPort()), Validate.class, "-v");
+			assertTrue(out, out.contains("n'a pas pu être contacté. Vérifiez votre connexion Internet et renouvelez l'opération. (java.io.InvalidClassException: java.util.Date;"));
+			assertFalse(new File(dir, "config.ini").exists());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
