@@ -92,7 +92,6 @@ public class Config
 		}
 		catch (Exception e)
 		{
-			props = null;
 			e.printStackTrace();
 		}		
 	}

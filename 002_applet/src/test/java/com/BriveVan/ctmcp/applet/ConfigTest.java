@@ -27,4 +27,12 @@ public class ConfigTest {
 		config.load();
 		assertEquals("", config.get(Config.PROP_USER));
 	}
+
+	@Test
+	public void aSaveThatFailsKeepsTheSettings() throws Exception {
+		Config config = new Config(new File(Files.createTempDirectory("config").toFile(), "absent").getPath());
+		config.set(Config.PROP_OZNAME, "ozengine");
+		config.save();
+		assertEquals("ozengine", config.get(Config.PROP_OZNAME));
+	}
 }

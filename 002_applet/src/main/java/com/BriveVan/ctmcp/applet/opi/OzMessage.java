@@ -134,8 +134,8 @@ public class OzMessage {
 	}
 
 	public static byte[] intToBytes(int i) {
-		return new byte[] { (byte)(i % 256), (byte)(i / 256 % 256), 
-							(byte)(i / 65536 % 256), (byte)(i / 16777216 % 256) };
+		return new byte[] { (byte)i, (byte)(i >> 8), 
+							(byte)(i >> 16), (byte)(i >> 24) };
 	}
 
 	public static int bytesToInt(byte[] bs) {

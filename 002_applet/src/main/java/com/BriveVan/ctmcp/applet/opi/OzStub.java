@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.JFileChooser;
@@ -149,6 +150,7 @@ public class OzStub {
 					
 					@SuppressWarnings("resource")
 					Socket s = ss.accept();
+					ss.close();
 					
 					toOz = new BufferedOutputStream(s.getOutputStream());
 					fromOz = new BufferedInputStream(s.getInputStream());
@@ -287,6 +289,7 @@ public class OzStub {
 						
 						// Nulling the queue makes later send calls silently drop messages.
 						msgSendQueue = null; 
+						if( fromOz != null ) fromOz.close();
 						toOz = null; 
 						fromOz = null; 
 						fromOzErr = null; 
@@ -312,6 +315,7 @@ public class OzStub {
 						// for the old engine reaches the new one.
 						msgSendQueue.clear();
 						
+						if( fromOz != null ) fromOz.close();
 						toOz = null; 
 						fromOz = null; 
 						fromOzErr = null; 
@@ -347,7 +351,7 @@ public class OzStub {
 					if( fromOz != null && fromOz.available() > 0 ) {
 						if( remote ) {
 							byte[] tab = new byte[fromOz.available()];
-							fromOz.read(tab);
+							tab = Arrays.copyOf(tab, fromOz.read(tab));
 							
 							maker.push(tab);
 							OzMessage reply = maker.get();
@@ -360,10 +364,10 @@ public class OzStub {
 						else {
 							// each byte comes as two characters: high nibble from 'a', low nibble from 'A'
 							byte[] tabEncoded = new byte[fromOz.available()];
+							tabEncoded = Arrays.copyOf(tabEncoded, fromOz.read(tabEncoded));
 							// Two encoded characters make one byte; a carried-over character adds
 							// one to the count, e.g. 5 read plus 1 carried gives 3 bytes.
 							byte[] tab = new byte[(tabEncoded.length+((rest != 0)?1:0))/2];
-							fromOz.read(tabEncoded);
 							if( rest != 0 ) {
 								byte[] tabEncoded2 = new byte[tabEncoded.length+1];
 								for ( int i = 0 ; i < tabEncoded.length ; i++ ) {
@@ -412,12 +416,12 @@ public class OzStub {
 					
 					if ( fromOzOut != null && fromOzOut.available() > 0 ) {
 						byte[] tab = new byte[fromOzOut.available()];
-						fromOzOut.read(tab);
+						tab = Arrays.copyOf(tab, fromOzOut.read(tab));
 						((OzBrowserListener)listener).doStdout(new String(tab));
 					}
 					if ( fromOzErr != null && fromOzErr.available() > 0 ) {
 						byte[] tab = new byte[fromOzErr.available()];
-						fromOzErr.read(tab);
+						tab = Arrays.copyOf(tab, fromOzErr.read(tab));
 						((OzBrowserListener)listener).doStderr(new String(tab));
 					}
 					
@@ -477,15 +481,15 @@ public class OzStub {
 	public boolean send(OzMessage msg) {
 		if( msgSendQueue != null ) {
 			if( !remote ) {
-				// Ids wrap back to 0 after passing 16384; basePingId is never incremented here, so
-				// every ping carries the same id.
+				// Each ping carries its own id, so a late pong can't answer the next ping; ids wrap
+				// back to 0 after passing 16384.
 				if( basePingId > 16384 ) {
 					basePingId = 0;
 				}
 				
 				
 				OzMessage pingMsg = new OzMessage(new OzMessage[] { new OzMessage("ping"), 
-						new OzMessage(String.valueOf(basePingId)) });
+						new OzMessage(String.valueOf(basePingId++)) });
 				msgSendQueue.add(pingMsg);
 			}
 			msgSendQueue.add(msg);

@@ -46,9 +46,8 @@ public class ReprOzTuple extends ReprOzValue {
 			}
 		}
 		text.getDocument().insertString(pos, ")", null);
-		// The closing ")" lies at pos, which is not counted in length, so endOffset falls just
-		// before it.
-		length = pos - offset;
+		// The closing ")" lies at pos and is counted in length, so endOffset falls just after it.
+		length = pos + 1 - offset;
 	}
 	protected void doRemove() throws BadLocationException {
 		// Captured as a Position before the children are removed, so the end offset tracks the

@@ -38,4 +38,13 @@ public class OzMessageTest {
 		assertEquals("1", maker.get().getChild(1).stringValue());
 		assertNull(maker.get());
 	}
+
+	@Test
+	public void aNegativeIntComesBackAsSent() {
+		OzMessage.Maker maker = new OzMessage.Maker();
+		byte[] body = new OzMessage(-2).toByteString().toByteArray();
+		maker.push(OzMessage.intToBytes(body.length));
+		maker.push(body);
+		assertEquals(-2, maker.get().intValue());
+	}
 }
