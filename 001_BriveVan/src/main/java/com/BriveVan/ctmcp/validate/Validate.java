@@ -313,15 +313,15 @@ public class Validate {
         int c;
         while ((c = g.getopt()) != -1) {
             switch(c) {
-                case 105:
+                case 'i':
                     options[OPTION_INIT] = true ;
-                    continue;
-                case 115:
+                    break;
+                case 's':
                     options[OPTION_DELETE] = true ;
-                    continue;
-                case 118:
+                    break;
+                case 'v':
                     options[OPTION_VALIDATE] = true ;
-                    continue;
+                    break;
                 default:options[OPTION_WRONG] = true ;
             }
         }
