@@ -53,10 +53,10 @@ public class SATunerConnection {
             con.setRequestProperty("Content-Type", "java-internal/" + SATunerRequest.class);
             OutputStream os = con.getOutputStream();
             DeflaterOutputStream dos = new DeflaterOutputStream(os);
-            ObjectOutputStream ois = new ObjectOutputStream(dos);
-            ois.writeObject(request);
-            ois.flush();
-            ois.close();
+            ObjectOutputStream oos = new ObjectOutputStream(dos);
+            oos.writeObject(request);
+            oos.flush();
+            oos.close();
 
             InputStream is = con.getInputStream();
             InflaterInputStream iis = new InflaterInputStream(is);
