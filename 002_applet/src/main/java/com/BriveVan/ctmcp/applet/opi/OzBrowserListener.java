@@ -156,7 +156,7 @@ public class OzBrowserListener extends JEditorPane {
 	private void tellTuple(String key, String label, OzMessage fields) {
 		ReprOzValue[] fs = new ReprOzValue[fields.getWidth()];
 		for (int i = 0; i < fields.getWidth(); i++) {
-			fs[i] = (ReprOzValue)table.get(fields.getChild(i).stringValue()); 
+			fs[i] = table.get(fields.getChild(i).stringValue()); 
 		}
 		String labkey = key + "label";
 		table.put(key, new ReprOzTuple(key, new ReprOzValue(labkey, label),fs));
@@ -165,29 +165,29 @@ public class OzBrowserListener extends JEditorPane {
 	private void tellNuple(String key, OzMessage fields) {
 		ReprOzValue[] fs = new ReprOzValue[fields.getWidth()];
 		for (int i = 0; i < fields.getWidth(); i++) {
-			fs[i] = (ReprOzValue)table.get(fields.getChild(i).stringValue()); 
+			fs[i] = table.get(fields.getChild(i).stringValue()); 
 		}
 		table.put(key, new ReprOzNuple(key, fs));
 	}
 	
 	private void tellCons(String key, String lKey, String rKey) {
-		table.put(key, new ReprOzCons(key, (ReprOzValue)table.get(lKey), (ReprOzValue)table.get(rKey)));
+		table.put(key, new ReprOzCons(key, table.get(lKey), table.get(rKey)));
 	}
 
 	private void tellRecord(String key, String keyLabel, OzMessage arityAndFields) {
 		ReprOzValue[] fs = new ReprOzValue[arityAndFields.getWidth()];
 		for (int i = 0; i < arityAndFields.getWidth(); i++) {
-			fs[i] = (ReprOzValue)table.get(arityAndFields.getChild(i).stringValue()); 
+			fs[i] = table.get(arityAndFields.getChild(i).stringValue()); 
 		}
 		table.put(key, new ReprOzRecord(key, table.get(keyLabel), fs));
 	}
 
 	private void tellTrans(String key, String contentKey) {
-		table.put(key, new ReprOzTransient(key, (ReprOzValue)table.get(contentKey)));
+		table.put(key, new ReprOzTransient(key, table.get(contentKey)));
 	}
 
 	private void tellPar(String key, String contentKey) {
-		table.put(key, new ReprOzPar(key, (ReprOzValue)table.get(contentKey)));
+		table.put(key, new ReprOzPar(key, table.get(contentKey)));
 	}
 
 		private void updateTrans(String key, String contentKey) {
