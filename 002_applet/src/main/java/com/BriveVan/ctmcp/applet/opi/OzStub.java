@@ -135,13 +135,13 @@ public class OzStub {
 					}
 					
 					System.out.println("CommThread - starting Oz engine");
-					System.out.println("   --> "+ozPath+""+ozName+" "+laboPath+""+OzStub.OZINTERFACE);
+					System.out.println("   --> "+ozPath+ozName+" "+laboPath+OzStub.OZINTERFACE);
 					
 					// Port 0 lets the OS pick a free port, which is passed to the engine as its
 					// third argument so it can connect back.
 					ServerSocket ss = new ServerSocket(0);
 					ProcessBuilder pb =
-							  new ProcessBuilder(ozPath+""+ozName,laboPath+""+OzStub.OZINTERFACE,(Integer.toString(ss.getLocalPort())));
+							  new ProcessBuilder(ozPath+ozName,laboPath+OzStub.OZINTERFACE,Integer.toString(ss.getLocalPort()));
 					
 					ozEngine = pb.start();
 					if( ozEngine == null ) {
