@@ -193,7 +193,7 @@ public class CookbookApplet extends JApplet
 	 */
 	private String containsOz(File dir, String fileName)
 	{
-		String prefix = "ozengine";
+		String prefix = OzStub.OZENGINE;
 		if (fileName != null) prefix = fileName;
 		
 		if (dir.isDirectory())

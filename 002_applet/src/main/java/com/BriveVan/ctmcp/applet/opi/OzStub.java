@@ -1,5 +1,7 @@
 package com.BriveVan.ctmcp.applet.opi;
 
+import com.BriveVan.ctmcp.applet.Errors;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -342,7 +344,7 @@ public class OzStub {
 							if( !pongReceived ) {
 
 								System.err.println("Pas de réponse du moteur Oz");
-								JOptionPane.showMessageDialog(null, "Le système Mozart ne répond pas. Cliquez sur le bouton\n'Relancer Oz' pour le redémarrer.",
+								JOptionPane.showMessageDialog(null, Errors.MSG_BADMOZART,
 										"Erreur", JOptionPane.ERROR_MESSAGE);
 							}
 						}
